@@ -33,8 +33,11 @@ public class RemoveRedundantSuperClassesChange implements IChange {
 	}
 
 	public void execute(IProgressMonitor monitor, Object context) throws InterruptedException {
-		List<Statement> stmts = ontModel.getBaseModel().listStatements(null, RDFS.subClassOf, (RDFNode) null).toList();
+		List<Statement> stmts = ontModel.listStatements(null, RDFS.subClassOf, (RDFNode) null).toList();
 		for (Statement stmt : stmts) {
+			if (!ontModel.isInBaseModel(stmt)) {
+				continue;
+			}
 			String label = Labels.getLabel(stmt.getObject());
 			for (Statement other : ontModel.listStatements(stmt.getSubject(), RDFS.subClassOf, (RDFNode) null).toList()) {
 				if (!other.getObject().equals(stmt.getObject()) && other.getObject().isResource() &&
