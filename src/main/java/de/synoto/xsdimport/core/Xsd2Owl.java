@@ -183,7 +183,7 @@ public class Xsd2Owl {
         it.close();
         // If superClass is anonymous then remove it
         // TODO If it has the same properties it should be merged
-        if (superClass.isAnon()) {
+        if (superClass.isAnon() && !superClass.equals(object)) {
           Deleting.deleteAll(superClass);
         }
         log.debug(LogUtils.toLogName(ontClass) + ": Superclass " + LogUtils.toLogName(superClass) + " exists");
@@ -716,7 +716,7 @@ public class Xsd2Owl {
       if (!enums.isEmpty()) {
         XSSimpleType base = restrType.getSimpleBaseType();
         if (XmlUtils.isXsdNamespace(base.getTargetNamespace())) {
-          String dataTypeURI = base.getTargetNamespace() + base.getName();
+          String dataTypeURI = XmlUtils.getXsdTypeUri(base.getName());
           RDFDatatype dataType = Datatypes.getRDFDatatype(dataTypeURI);
           List<RDFNode> nodes = new ArrayList<RDFNode>();
           Iterator<String> it = enums.iterator();

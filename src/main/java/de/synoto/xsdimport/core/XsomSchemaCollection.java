@@ -111,6 +111,7 @@ public class XsomSchemaCollection {
 				} 
 				
 				if (options.isUseCommonNs() ) {
+					if (!nsUri.equals(xsdDoc.getTargetNamespace())) continue ; // another document's namespace
 					nsUri = toCommonNamespace(xsdDoc.getSystemId());
 				}
 				setPrefix(nsUri,prefix);

@@ -39,7 +39,7 @@ public class XsdOptionsPage extends WizardPage {
                 "Xsd Options",
                 Activator.getImageDescriptor("XSDImportWizardTitle"));
         setDescription("This wizard can be used to convert XML Schema into " +
-                "OWL ontologies. Please define all options relevant for" +
+                "OWL ontologies. Please define all options relevant for " +
                 "the import process.");
     }
 
