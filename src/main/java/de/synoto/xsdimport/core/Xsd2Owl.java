@@ -222,7 +222,9 @@ public class Xsd2Owl {
     // Get or create OntClass for base type
     // Base class may be defined later...
     OntClass parentCls = getOntClassCreate(parentType, parentUri);
-    parentCls.addSubClass(childClass);
+    if (parentCls != null) {
+      parentCls.addSubClass(childClass);
+    }
   }
 
   /********
@@ -446,7 +448,7 @@ public class Xsd2Owl {
    */
   private DatatypeProperty getDatatypePropertyCreate(OntModel ontModel, String uri, XSSimpleType sType, String xsdName) {
 
-    if (sType.getLocator() != null) {
+    if (sType.getLocator() != null && !XmlUtils.isSimpleTypePrimitive(sType)) {
       String systemId = sType.getLocator().getSystemId();
       if (!xsdCollection.isSelectedSchema(systemId) &&
           !options.isGenerateImportedStatements()) {
@@ -660,8 +662,10 @@ public class Xsd2Owl {
         }
   
         // Global ComplexType
-        String uri = getUri(cType);
-        range = getOntClassCreate(cType, uri);
+        else {
+          String uri = getUri(cType);
+          range = getOntClassCreate(cType, uri);
+        }
       }
       else {
     	  // create unique URI
@@ -1061,7 +1065,7 @@ public class Xsd2Owl {
         
         // Check schema selection
         Locator typeLocator = elementType.getLocator();
-        if (typeLocator != null) {
+        if (typeLocator != null && !XmlUtils.isSimpleTypePrimitive(elementType)) {
           String typeSystemId = typeLocator.getSystemId();
           if (!xsdCollection.isSelectedSchema(typeSystemId) &&
               !options.isGenerateImportedStatements()) {
@@ -1102,8 +1106,7 @@ public class Xsd2Owl {
       else if (childTerm.isModelGroup()) {
         XSModelGroup nestedMG = childTerm.asModelGroup();
         log.debug(nestedMG + ": Processing model group " + childTerm);
-        isUnbounded = isUnbounded && childParticle.getMaxOccurs() == -1;
-        newResources = handleModelGroupProperty(newResources, null, nestedMG, isChoice, isUnbounded, ontClass);
+        newResources = handleModelGroupProperty(newResources, null, nestedMG, isChoice, isUnbounded && childParticle.getMaxOccurs() == -1, ontClass);
       }
 
       // Found "reference" to a nested ModelGroup definition
@@ -1112,8 +1115,7 @@ public class Xsd2Owl {
         log.debug(LogUtils.toLogName(decl) + ": Processing model group declaration" +
                 childTerm);
         XSModelGroup nestedMGDecl = decl.getModelGroup();
-        isUnbounded = isUnbounded && childParticle.getMaxOccurs() == -1;
-        newResources = handleModelGroupProperty(newResources, null, nestedMGDecl, isChoice, isUnbounded, ontClass);
+        newResources = handleModelGroupProperty(newResources, null, nestedMGDecl, isChoice, isUnbounded && childParticle.getMaxOccurs() == -1, ontClass);
       }
 
       // Ignore wildcards
@@ -1273,14 +1275,14 @@ public class Xsd2Owl {
         return null;
       }
 
-      resource = getDatatypePropertyCreate(ontModel, uri, (XSSimpleType) baseObject, "XXX");
+      resource = getDatatypePropertyCreate(ontModel, uri, (XSSimpleType) baseObject, sType.getName());
     }
 
     return resource;
   }
 
   /*******
-   * Checks the ComplexType modelgroup for an inherited element
+   * Checks the modelgroup of the ComplexType's base type for an inherited element
    * @param cType the XSD complext type
    * @param localName local name of element to search for
    * @return true if an element with the local name is found
@@ -1296,7 +1298,7 @@ public class Xsd2Owl {
       return false; // TODO: Clean up solution
     }
     
-    XSContentType contentType = cType.getContentType();
+    XSContentType contentType = baseType.asComplexType().getContentType();
     
     // only check modelGroups (which are handled in handleModelGroupProperty)
     if (contentType instanceof XSParticle) {
@@ -1387,7 +1389,7 @@ public class Xsd2Owl {
 		writer.setProperty("showXMLDeclaration", "true");
 		writer.write(ontModel.getBaseModel(), fileOut, baseUri);
       } catch (IOException e) {
-		e.printStackTrace();
+		throw new RuntimeException("Could not write " + filePath, e);
       }
     }
   }

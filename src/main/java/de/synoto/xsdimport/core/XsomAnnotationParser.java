@@ -43,7 +43,9 @@ public class XsomAnnotationParser extends AnnotationParser {
 		}
 		
 		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
-			inDocumentation = false;
+			if (localName.equals("documentation")) {
+				inDocumentation = false;
+			}
 		}
 		
 		public void startElement(

@@ -273,12 +273,13 @@ public class XsomSchemaCollection {
 	
 	protected XSSchemaSet getXSSchemaSet() {
 		try {
-			return parser.getResult() ;
+			XSSchemaSet schemaSet = parser.getResult() ;
+			if (schemaSet != null) return schemaSet ;
 		} catch (SAXException e) {
 			log.error("Error parsing xsd; can not return XSSchemaSet") ;
-			e.printStackTrace() ;
+			throw new IllegalStateException("Error parsing xsd; can not return XSSchemaSet", e) ;
 		}
-		return null ;
+		throw new IllegalStateException("Error parsing xsd; can not return XSSchemaSet: " + errorHandler.listErrors()) ;
 	}
 
 

@@ -94,6 +94,9 @@ public class Xsd2OwlTest extends TestCase {
 		Model model = read("order.owl");
 		Resource order = model.getResource(NS + "Order");
 		assertTrue(model.contains(order, RDFS.subClassOf, model.getResource(NS + "BaseOrder")));
+		// extension of a base without elements keeps its own elements
+		assertTrue(model.contains(model.getResource(NS + "Shop"), RDFS.subClassOf, model.getResource(ADR + "Place")));
+		assertEquals(XSD.xstring, restriction(model, NS + "Shop", NS + "title", OWL.allValuesFrom));
 		assertTrue(model.contains(model.getResource(NS + "hasItem"), RDF.type, OWL.ObjectProperty));
 		assertEquals(model.getResource(NS + "Item"), restriction(model, NS + "Order", NS + "hasItem", OWL.allValuesFrom));
 		assertTrue(model.contains(model.getResource(NS + "price"), RDF.type, OWL.DatatypeProperty));
@@ -188,6 +191,18 @@ public class Xsd2OwlTest extends TestCase {
 		Model model = read("order.owl");
 		assertTrue(model.contains(model.getResource(NS + "Order"), RDF.type, OWL.Class));
 		assertNull(restriction(model, NS + "BaseOrder", NS + "hasShipTo", OWL.allValuesFrom));
+		// extension of a type of the imported schema
+		assertEquals(XSD.xstring, restriction(model, NS + "Shop", NS + "title", OWL.allValuesFrom));
+	}
+
+	public void testMissingFolderFails() {
+		outDir = new File(outDir, "missing");
+		try {
+			convert("order.xsd", new GeneratorOptions());
+			fail("no error for a missing folder");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage().startsWith("Could not write"));
+		}
 	}
 
 	public void testCircularIncludes() throws Exception {

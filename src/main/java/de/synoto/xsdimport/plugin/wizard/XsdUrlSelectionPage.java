@@ -206,6 +206,9 @@ public class XsdUrlSelectionPage extends WizardPage {
 	public void resetDialogPage() {
 		xsdCollection = null;
 		collectionOptions = null;
+		listSelected.removeAll();
+		listImported.removeAll();
+		setPageComplete(false);
 	}
 	
 	public void setCollectionOptions(CollectionOptions options) {

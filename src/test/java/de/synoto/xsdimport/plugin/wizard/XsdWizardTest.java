@@ -170,6 +170,24 @@ public class XsdWizardTest extends TestCase {
 		assertEquals("http://example.org/order#", model.getNsPrefixURI("o"));
 	}
 
+	public void testBackToOptionsPageResetsFiles() throws Exception {
+		String orderUrl = new File("src/test/resources/order.xsd").toURI().toURL().toString();
+		WizardDialog dialog = open(new StructuredSelection(XsdImportExample.toContainer(Files.createTempDirectory("wizard").toFile())));
+		Shell dialogShell = dialog.getShell();
+		press(button(dialogShell, "Next >"));
+		Control filePage = dialog.getCurrentPage().getControl();
+		answer("Enter URL...", orderUrl, "OK");
+		press(button(filePage, "Add URL..."));
+		press(button(dialogShell, "< Back"));
+		press(button(dialogShell, "Next >"));
+		for (org.eclipse.swt.widgets.List list : find(filePage, org.eclipse.swt.widgets.List.class)) {
+			assertEquals(0, list.getItemCount());
+		}
+		assertFalse(button(dialogShell, "Next >").isEnabled());
+		assertFalse(button(dialogShell, "Finish").isEnabled());
+		dialog.close();
+	}
+
 	public void testNoFolderSelected() {
 		WizardDialog dialog = open(StructuredSelection.EMPTY);
 		assertEquals(1, dialog.getCurrentPage().getWizard().getPageCount());
