@@ -121,7 +121,7 @@ public class Xsd2Owl {
     }
 
     // Look for the corresponding owl:Ontology resource in parentModel
-    Ontology parentOntology = (Ontology) parentModel.listOntologies().next();
+    Ontology parentOntology = parentModel.listOntologies().next();
     Resource childResource = childModel.getResource(childNS);
     if (!parentOntology.hasProperty(OWL.imports, childResource)) {
       log.debug("Adding import statement for namespace " + childNS);
@@ -141,7 +141,7 @@ public class Xsd2Owl {
     OntModel ontModel = id2OntModel.get(xDocId);
     
     // Find owl:Ontology resource
-    Ontology ontology = (Ontology) ontModel.listOntologies().next();
+    Ontology ontology = ontModel.listOntologies().next();
     
     log.debug("Processing imports for model " + LogUtils.toLogName(xDoc));
 
@@ -343,7 +343,7 @@ public class Xsd2Owl {
     OntModel ontModel = getOntModel(systemId);
 
     // Get corresponding Ontology resource
-    Ontology ontology = (Ontology) ontModel.listOntologies().next();
+    Ontology ontology = ontModel.listOntologies().next();
 
     createComponentAnnotation(ontModel, component, ontology);
   }
@@ -1106,7 +1106,7 @@ public class Xsd2Owl {
       else if (childTerm.isModelGroup()) {
         XSModelGroup nestedMG = childTerm.asModelGroup();
         log.debug(nestedMG + ": Processing model group " + childTerm);
-        newResources = handleModelGroupProperty(newResources, null, nestedMG, isChoice, isUnbounded && childParticle.getMaxOccurs() == -1, ontClass);
+        newResources = handleModelGroupProperty(newResources, null, nestedMG, isChoice, isUnbounded && childParticle.getMaxOccurs() == XSParticle.UNBOUNDED, ontClass);
       }
 
       // Found "reference" to a nested ModelGroup definition
@@ -1115,7 +1115,7 @@ public class Xsd2Owl {
         log.debug(LogUtils.toLogName(decl) + ": Processing model group declaration" +
                 childTerm);
         XSModelGroup nestedMGDecl = decl.getModelGroup();
-        newResources = handleModelGroupProperty(newResources, null, nestedMGDecl, isChoice, isUnbounded && childParticle.getMaxOccurs() == -1, ontClass);
+        newResources = handleModelGroupProperty(newResources, null, nestedMGDecl, isChoice, isUnbounded && childParticle.getMaxOccurs() == XSParticle.UNBOUNDED, ontClass);
       }
 
       // Ignore wildcards
@@ -1174,7 +1174,7 @@ public class Xsd2Owl {
     // maxCardinality = -1 (infinite) is only handled by min
     int min = childParticle.getMinOccurs();
     int max = childParticle.getMaxOccurs();
-    if ((min == max) && min > 0 && min != -1) {
+    if ((min == max) && min > 0 && min != XSParticle.UNBOUNDED) {
        if(min == 1 && isChoice)
           newResources.add(ontModel.createMaxCardinalityRestriction(null, property, min));
         else
@@ -1182,10 +1182,10 @@ public class Xsd2Owl {
     }
 
     else {
-      if (min > 0 && min != (-1)) {
+      if (min > 0 && min != XSParticle.UNBOUNDED) {
         newResources.add(ontModel.createMinCardinalityRestriction(null, property, min));
       }
-      if (max != -1) {
+      if (max != XSParticle.UNBOUNDED) {
         newResources.add(ontModel.createMaxCardinalityRestriction(null, property, max));
       }
     }
@@ -1208,7 +1208,7 @@ public class Xsd2Owl {
     if(term.isModelGroup()) {
       XSModelGroup modelGroup = term.asModelGroup();
       boolean isChoice = modelGroup.getCompositor().equals(XSModelGroup.CHOICE);
-      boolean isUnbounded = particle.getMaxOccurs() == -1;
+      boolean isUnbounded = particle.getMaxOccurs() == XSParticle.UNBOUNDED;
 
       List<OntClass> newResources = new ArrayList<OntClass>();
       handleModelGroupProperty(newResources, cType, modelGroup, isChoice, isUnbounded, ontClass);
@@ -1236,7 +1236,7 @@ public class Xsd2Owl {
     log.debug(LogUtils.toLogName(ontClass) + ": Processing simple content type property " + sType);
     Resource resource = null;
     
-    Object baseObject = null;
+    XSSimpleType baseObject = null;
     // simpleType
     if (sType.isList()) {
       XSListSimpleType listType = sType.asList();
@@ -1275,7 +1275,7 @@ public class Xsd2Owl {
         return null;
       }
 
-      resource = getDatatypePropertyCreate(ontModel, uri, (XSSimpleType) baseObject, sType.getName());
+      resource = getDatatypePropertyCreate(ontModel, uri, baseObject, sType.getName());
     }
 
     return resource;
