@@ -15,13 +15,13 @@ public class XsomAnnotationParser extends AnnotationParser {
 	private String result ;
 	
 	@Override
-	public ContentHandler getContentHandler(AnnotationContext arg0, String arg1,
-			ErrorHandler arg2, EntityResolver arg3) {
+	public ContentHandler getContentHandler(AnnotationContext context, String parentElementName,
+			ErrorHandler errorHandler, EntityResolver entityResolver) {
 		return new DefaultHandlerExtension();
 	}
 
 	@Override
-	public Object getResult(Object arg0 ) {
+	public Object getResult(Object existing ) {
 		if ( lang != null ) {
 			return result + "@@" + lang;
 		}
