@@ -28,7 +28,7 @@ import org.topbraidcomposer.ui.util.Keys;
 import org.topbraidcomposer.ui.util.Tables;
 
 public class XsdMappingPage extends WizardPage {
-    private static final String NAMEPSACE = "Namespace";
+    private static final String NAMESPACE = "Namespace";
     private static final int NAMESPACECOL = 0;
     private static final String PREFIX = "Prefix";
     private static final int PREFIXCOL = 1;
@@ -89,7 +89,7 @@ public class XsdMappingPage extends WizardPage {
         TableLayout tableLayout = new TableLayout();
 
         TableColumn col = new TableColumn(table, SWT.LEFT);
-        col.setText(NAMEPSACE);
+        col.setText(NAMESPACE);
         tableLayout.addColumnData(new ColumnWeightData(60, true));
 
         col = new TableColumn(table, SWT.LEFT);
@@ -121,7 +121,7 @@ public class XsdMappingPage extends WizardPage {
                 else if ( property.equals(PREFIX) ) {
                     return labelProvider.getColumnText(element, PREFIXCOL);
                 }
-                else if ( property.equals(NAMEPSACE) ) {
+                else if ( property.equals(NAMESPACE) ) {
                     return labelProvider.getColumnText(element, NAMESPACECOL);
                 }
                 return null;
@@ -146,7 +146,7 @@ public class XsdMappingPage extends WizardPage {
                             messageDialog.open();
                             return;
                         }
-                        xsdCollection.setFileName(systemId, (String) value);
+                        xsdCollection.setFileName(systemId, fileName);
                     }
                     else if ( property.equals(PREFIX) ) {
                         String prefix = (String) value;
@@ -162,10 +162,10 @@ public class XsdMappingPage extends WizardPage {
                             messageDialog.open();
                             return;
                         }
-                        xsdCollection.setPrefixForId(systemId, (String) value);
+                        xsdCollection.setPrefixForId(systemId, prefix);
                     }
                     else {
-                        String namespace = xsdCollection.getPrefixForId(systemId);
+                        String prefix = xsdCollection.getPrefixForId(systemId);
                         String nsFromDlg = (String) value;
                         if ( xsdCollection.hasNamespace(nsFromDlg) &&
                              !xsdCollection.getNamespace(systemId).equals(nsFromDlg) ) {
@@ -180,7 +180,7 @@ public class XsdMappingPage extends WizardPage {
                             return;
                         }
                         xsdCollection.setNamespace(systemId, nsFromDlg);
-                        xsdCollection.setPrefix(nsFromDlg, namespace);
+                        xsdCollection.setPrefix(nsFromDlg, prefix);
                     }
                     tableViewer.refresh(systemId);
                 }
@@ -193,7 +193,7 @@ public class XsdMappingPage extends WizardPage {
         TextCellEditor prefixEditor = new TextCellEditor(table);
         TextCellEditor namespaceEditor = new TextCellEditor(table);
         tableViewer.setCellEditors(new CellEditor[] { namespaceEditor, prefixEditor, fileNameEditor });
-        tableViewer.setColumnProperties(new String[] { NAMEPSACE, PREFIX, FILENAME });
+        tableViewer.setColumnProperties(new String[] { NAMESPACE, PREFIX, FILENAME });
 
         // Required to avoid an error in the system
         setControl(container);
@@ -235,7 +235,7 @@ public class XsdMappingPage extends WizardPage {
 
     public void setXsdCollection(XsomSchemaCollection xsdCollection) {
         this.xsdCollection = xsdCollection;
-        tableViewer.setInput("Aldi");
+        tableViewer.setInput(xsdCollection);
     }
 
 
