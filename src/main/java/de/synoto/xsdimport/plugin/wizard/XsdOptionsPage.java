@@ -151,10 +151,9 @@ public class XsdOptionsPage extends WizardPage {
         public void handlePageChanging(PageChangingEvent event) {
             if ( event.getCurrentPage() == XsdOptionsPage.this &&
                     event.getTargetPage() == getNextPage() ) {
-                XsdOptionsPage collectionOptionsPage = (XsdOptionsPage) event.getCurrentPage();
                 XsdUrlSelectionPage urlSelection = (XsdUrlSelectionPage) getNextPage();
                 urlSelection.resetDialogPage();
-                urlSelection.setCollectionOptions(collectionOptionsPage.getCollectionOptions());
+                urlSelection.setCollectionOptions(getCollectionOptions());
             }
         }
     };

@@ -32,7 +32,7 @@ public class XsdWizard extends Wizard implements IImportWizard {
 
 	private IContainer container;
 
-	private XsdOptionsPage collectionOptionsPage;
+	private XsdOptionsPage optionsPage;
 
 	private XsdUrlSelectionPage urlSelectionPage;
 
@@ -69,7 +69,7 @@ public class XsdWizard extends Wizard implements IImportWizard {
 			final XsomSchemaCollection xsdCollection;
 
 			{
-				generatorOptions = collectionOptionsPage.getGeneratorOptions();
+				generatorOptions = optionsPage.getGeneratorOptions();
 				xsdCollection = mappingPage.getXsdCollection();
 			}
 
@@ -106,9 +106,8 @@ public class XsdWizard extends Wizard implements IImportWizard {
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 		// We extract the target container from the selection
-		if ( selection instanceof IStructuredSelection && !selection.isEmpty()) {
-			IStructuredSelection ssel = (IStructuredSelection)selection;
-			Object obj = ssel.getFirstElement();
+		if ( selection != null && !selection.isEmpty()) {
+			Object obj = selection.getFirstElement();
 			if ( obj instanceof IResource ) {
 				if ( obj instanceof IContainer ) {
 					container = (IContainer) obj;
@@ -125,10 +124,10 @@ public class XsdWizard extends Wizard implements IImportWizard {
 	 */
 	public void addPages() {
 		if ( container != null ) {
-			collectionOptionsPage = new XsdOptionsPage();
+			optionsPage = new XsdOptionsPage();
 			urlSelectionPage = new XsdUrlSelectionPage();
 			mappingPage = new XsdMappingPage();
-			addPage(collectionOptionsPage);
+			addPage(optionsPage);
 			addPage(urlSelectionPage);
 			addPage(mappingPage);
 		}
