@@ -255,13 +255,13 @@ public class XsomSchemaCollection {
 	private String getUniqueFileName( final String sourceUri ) {
 		
 		String base = sourceUri.substring(sourceUri.lastIndexOf("/")+1,sourceUri.length()-4) ;
-		String x = base ;
+		String name = base ;
 		int i = 1 ;
-		while (id2FileName.values().contains(x+".owl")) {
-			x = base + "_" + i ;
+		while (id2FileName.values().contains(name+".owl")) {
+			name = base + "_" + i ;
 			i = i+1 ;
 		}
-		return x + ".owl" ;
+		return name + ".owl" ;
 		
 	}
 	

@@ -43,9 +43,7 @@ public class XmlUtils {
 		 * TODO base built-in types as ontology import instead completely
 		 * reflecting this set?
 		 */
-		boolean result = false;
-		result = isXsdNamespace( st.getTargetNamespace() );
-		return result;
+		return isXsdNamespace( st.getTargetNamespace() );
 	}
 
 	
