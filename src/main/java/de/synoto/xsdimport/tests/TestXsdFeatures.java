@@ -36,19 +36,19 @@ public class TestXsdFeatures extends TestCase {
 	 * occur inside the definition of a complex type, or another attribute
 	 * group.
 	 * 
-	 * <xsdInAttributeGroup name="custOrderInfoGroup">
-	 * <xsdInAttribute name="customerContact" type="xsd:boolean"/>
-	 * <xsdInAttribute name="serviceDesired" type="xsd:string"/>
-	 * <xsdInAttribute name="deliveryDate" type="xsd:date"/>
-	 * </xsdInAttributeGroup>
+	 * <xsd:attributeGroup name="custOrderInfoGroup">
+	 * <xsd:attribute name="customerContact" type="xsd:boolean"/>
+	 * <xsd:attribute name="serviceDesired" type="xsd:string"/>
+	 * <xsd:attribute name="deliveryDate" type="xsd:date"/>
+	 * </xsd:attributeGroup>
 	 * 
-	 * <xsdInComplexType name="orderType"> <xsdInChoice> <xsdInAll>
-	 * <xsdInElement ref="xsd:shipTo"/> <xsdInElement ref="xsd:billTo"/>
-	 * </xsdInAll> </xsdInChoice> <xsdInAttribute name="orderDate"
-	 * type="xsd:date"/> <xsdInAttributeGroup ref="xsd:custOrderInfoGroup"/>
-	 * </xsdInComplexType>
+	 * <xsd:complexType name="orderType"> <xsd:choice> <xsd:all>
+	 * <xsd:element ref="xsd:shipTo"/> <xsd:element ref="xsd:billTo"/>
+	 * </xsd:all> </xsd:choice> <xsd:attribute name="orderDate"
+	 * type="xsd:date"/> <xsd:attributeGroup ref="xsd:custOrderInfoGroup"/>
+	 * </xsd:complexType>
 	 * 
-	 * <xsdInElement name="order" type="xsd:orderType"/>
+	 * <xsd:element name="order" type="xsd:orderType"/>
 	 */
 	public static void testAttributeGroups() {
 		// Parse TestAttributeGroups.xsd
